@@ -162,7 +162,8 @@ public class MessageFetchService extends Service {
     @Override
     public void onDestroy() {
         stopForeground(true);
-        if (mWorkerThread != null) mWorkerThread.interrupt();
+        // stopFetch also clears the static alive flag, so the next service instance can fetch again
+        stopFetch();
         super.onDestroy();
     }
 
@@ -282,7 +283,7 @@ public class MessageFetchService extends Service {
             if (mWorkerThread != null) {
                 // The flag is set as well as interrupting. The interrupt only cuts a sleep short,
                 // and a thread busy fetching sees the flag at the next loop check. The old thread
-                // is not joined and still runs its logoff on exit.
+                // is not joined; unless a new worker replaced it, it still runs its logoff on exit.
                 mWorkerThread.alive = false;
                 mWorkerThread.interrupt();
                 mWorkerThread = null;
@@ -561,7 +562,9 @@ public class MessageFetchService extends Service {
             }
 
             // This is reached when the loop ends or the first connect fails. A logoff failure is
-            // only logged.
+            // only logged. A worker replaced by a restart leaves the foreground notification and the
+            // shared connector's session to the new worker.
+            if (mWorkerThread != null && mWorkerThread != this) return;
             stopForeground(true);
             // log off from the server
             try {

@@ -27,6 +27,7 @@ public class Notifier {
     private NotificationCompat.Builder mForeground;
     private NotificationCompat.Builder mUnseenMessages;
     private NotificationCompat.Builder mIncomingMessage;
+    private int mIncomingRequestCode;
 
 
     public Notifier(Context aContext) {
@@ -89,7 +90,10 @@ public class Notifier {
         notifyIntent.putExtra("css.aamsystems.com.lyrixnotification.EXTRA_MESSAGE", aMessage);
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Creates the PendingIntent
-        PendingIntent foregroundPendingIntent = PendingIntent.getActivity(mIncomingMessage.mContext, 0, notifyIntent, 0);
+        // Intents that differ only in extras are one PendingIntent, so each message gets its own
+        // request code
+        PendingIntent foregroundPendingIntent = PendingIntent.getActivity(mIncomingMessage.mContext,
+                mIncomingRequestCode++, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The code is the title, the cause object is the text, and the source object is the
         // subtext.

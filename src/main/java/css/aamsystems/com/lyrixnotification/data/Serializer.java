@@ -88,13 +88,17 @@ public class Serializer {
         String order = MessageEntry.TABLE_NAME + "." + MessageEntry.COLUMN_TIME + " DESC, " +
                 MessageEntry.TABLE_NAME + "." + MessageEntry.COLUMN_ID;
         String limit = String.valueOf(aLimit);
-        String query = builder.buildQuery(projection, null, null, null, order, null);
+        // The limit counts messages, not the joined rows of their additional fields
+        String selection = MessageEntry.TABLE_NAME + "." + MessageEntry._ID + " IN (SELECT " + MessageEntry._ID +
+                " FROM " + MessageEntry.TABLE_NAME + " ORDER BY " + MessageEntry.COLUMN_TIME + " DESC, " +
+                MessageEntry.COLUMN_ID + " LIMIT ?)";
+        String query = builder.buildQuery(projection, selection, null, null, order, null);
 
         Cursor c = null;
         List<Message> messages = new ArrayList<>();
 
         try{
-            c = aDatabase.rawQuery(query, null);
+            c = aDatabase.rawQuery(query, new String[]{limit});
             if (c != null){
                 Message msg = null;
                 while (c.moveToNext()) {

@@ -1,0 +1,16 @@
+// Stand-in for ksoap2's SoapPrimitive (ksoap2 is not served here): an element of a SOAP reply that
+// holds text only.
+package org.ksoap2.serialization;
+
+public class SoapPrimitive {
+    private final String value;
+
+    public SoapPrimitive(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
