@@ -115,10 +115,12 @@ public class FetchJobsTest {
     }
 
     @Test
-    public void notifySettingsOffPostNothing() {
+    public void notifySettingTurnedOffInSettingsPostsNothing() {
+        openAndListen();
+        host.menu(R.id.action_settings);
         PreferenceManager.getDefaultSharedPreferences(host.app).edit()
                 .putBoolean(host.app.getString(R.string.pref_key_notify_new_mess), false).commit();
-        openAndListen();
+        host.back();
         server.input("message QUIET|a|b|1");
         awaitRows(1);
         assertTrue(posted().isEmpty());
