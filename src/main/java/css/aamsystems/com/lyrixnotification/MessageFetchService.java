@@ -66,6 +66,8 @@ public class MessageFetchService extends Service {
     public static final String BROADCAST_ACTION = "css.aamsystems.com.lyrixnotification.broadcast.BROADCAST_FETCH_RESULT";
 
     private MessagesFetchTask mWorkerThread;
+    // The most recently created worker of any instance of this service
+    private static Thread sLastWorker;
 
     // extra params to pass into broadcasted result Intent
     public static final String EXTRA_MESSAGES = "css.aamsystems.com.lyrixnotification.extra.EXTRA_MESSAGES";
@@ -261,6 +263,7 @@ public class MessageFetchService extends Service {
         if (alive.compareAndSet(false, true)) {
             if (mWorkerThread == null) {
                 mWorkerThread = new MessagesFetchTask();
+                sLastWorker = mWorkerThread;
                 String key = getString(R.string.pref_key_sync_frequency);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 // The preference is in seconds. For example, "0.5" gives a 500 ms poll interval.
@@ -283,7 +286,7 @@ public class MessageFetchService extends Service {
             if (mWorkerThread != null) {
                 // The flag is set as well as interrupting. The interrupt only cuts a sleep short,
                 // and a thread busy fetching sees the flag at the next loop check. The old thread
-                // is not joined; unless a new worker replaced it, it still runs its logoff on exit.
+                // is not joined here and still runs its logoff on exit; the next worker waits for it.
                 mWorkerThread.alive = false;
                 mWorkerThread.interrupt();
                 mWorkerThread = null;
@@ -406,9 +409,16 @@ public class MessageFetchService extends Service {
         private volatile int mSyncFrequency;
         // set while the connection to the server is lost
         private boolean lostConnection = false;
+        private final Thread mPreviousWorker = sLastWorker;
 
         @Override
         public void run() {
+            // The connector's session is shared: log on only after the previous worker logged off.
+            try {
+                if (mPreviousWorker != null) mPreviousWorker.join();
+            } catch (InterruptedException e) {
+                return;
+            }
             alive = true;
 
             // Logon and registration happen once before polling. If they fail, the loop never runs
@@ -562,10 +572,9 @@ public class MessageFetchService extends Service {
             }
 
             // This is reached when the loop ends or the first connect fails. A logoff failure is
-            // only logged. A worker replaced by a restart leaves the foreground notification and the
-            // shared connector's session to the new worker.
-            if (mWorkerThread != null && mWorkerThread != this) return;
-            stopForeground(true);
+            // only logged. A worker replaced by a restart leaves the foreground notification to the
+            // new worker.
+            if (mWorkerThread == null || mWorkerThread == this) stopForeground(true);
             // log off from the server
             try {
                 mConnector.logoff();

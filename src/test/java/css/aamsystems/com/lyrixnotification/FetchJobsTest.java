@@ -61,7 +61,11 @@ public class FetchJobsTest {
     }
 
     private void awaitRows(int count) {
-        host.await(count + " rows", 8000, () -> host.rows().size() == count);
+        try {
+            host.await(count + " rows", 8000, () -> host.rows().size() == count);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " in " + host.rows());
+        }
     }
 
     private List<Notification> posted() {

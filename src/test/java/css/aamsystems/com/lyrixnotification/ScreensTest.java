@@ -15,6 +15,7 @@ import css.aamsystems.com.lyrixnotification.data.Serializer;
 import css.aamsystems.com.lyrixnotification.lyrixconnector.Message;
 import css.aamsystems.com.lyrixnotification.lyrixconnector.gen.MessageField;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import java.util.Calendar;
 /** Jobs 1, 4 and 8: the three screens, without a server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+    private final AppHost host = new AppHost();
+
+    @After
+    public void close() {
+        host.close();
+    }
 
     public static Message message(String code, int alarmLevel, int minutesAgo, MessageField... fields) {
         Message msg = new Message();
@@ -49,7 +56,6 @@ public class ScreensTest {
         Serializer.saveMessage(message("NEWER", 10000, 5), db);
         Serializer.saveMessage(message("NEWEST", 9999, 1), db);
 
-        AppHost host = new AppHost();
         host.messages = Robolectric.buildActivity(MessagesActivity.class).setup();
         MessagesActivity activity = host.messages.get();
         assertEquals(MessageFetchService.ACTION_CLEAR_UNSEEN, shadowOf(host.app).getNextStartedService().getAction());
@@ -73,7 +79,6 @@ public class ScreensTest {
         host.tapRow(2);
         MessageDetailActivity detail = (MessageDetailActivity) host.top.get();
         assertEquals("OLDER", ((Message) detail.getIntent().getParcelableExtra("css.aamsystems.com.lyrixnotification.EXTRA_MESSAGE")).code);
-        host.close();
     }
 
     @Test
@@ -97,8 +102,8 @@ public class ScreensTest {
     @SuppressWarnings("deprecation")
     @Test
     public void settingsFromTheMenuSendEachSavedChangeToTheService() {
-        AppHost host = new AppHost();
-        MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        host.messages = Robolectric.buildActivity(MessagesActivity.class).setup();
+        MessagesActivity activity = host.messages.get();
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), open.getComponent().getClassName());
