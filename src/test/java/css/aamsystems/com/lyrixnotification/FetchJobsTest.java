@@ -25,9 +25,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /** Jobs 2-13: the app against the stand-in server, joined as the app joins itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,8 +216,9 @@ public class FetchJobsTest {
     }
 
     @Test
-    public void stopThenOpenFetchesAgainAndRestartLogsOnAnew() {
+    public void stopThenOpenFetchesAgainAndRestartLogsOnAnew() throws Exception {
         openAndListen();
+        String clientId = clientId();
         host.menu(R.id.action_stop_service);
         assertNull(host.service);
         host.await("logoff", 5000, () -> server.input("message WHILE_STOPPED|a|b|1").contains("for 0 session"));
@@ -222,6 +226,7 @@ public class FetchJobsTest {
         ShadowToast.reset();
         host.open();
         awaitToast(R.string.start_listening_for_messages);
+        assertEquals(clientId, clientId());
         server.input("message REOPENED|a|b|1");
         awaitRows(1);
 
@@ -230,6 +235,12 @@ public class FetchJobsTest {
         awaitToast(R.string.start_listening_for_messages);
         server.input("message RESTARTED|a|b|1");
         awaitRows(2);
+    }
+
+    private String clientId() throws Exception {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(host.app.openFileInput("id.txt")))) {
+            return UUID.fromString(in.readLine()).toString();
+        }
     }
 
     @Test
