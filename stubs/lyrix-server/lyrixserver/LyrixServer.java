@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,8 +35,9 @@ public class LyrixServer {
 
     private final HttpServer http;
     private final Map<String, String> accounts;
-    /** session id -> its queue of message elements; null until the session registers */
+    /** session id -> its queue of message elements, filled once the session registers */
     private final Map<String, Deque<String>> sessions = new ConcurrentHashMap<>();
+    private final Set<String> registered = ConcurrentHashMap.newKeySet();
     private final Map<String, String> labels = new ConcurrentHashMap<>();
     private int nextMessID = 1;
 
@@ -92,22 +94,13 @@ public class LyrixServer {
                     + el("time", now) + el("regTime", now) + el("online", "true") + el("service", "false")
                     + "<additionalFields>" + fields + "</additionalFields></return>";
             int queued = 0;
-            for (Deque<String> queue : sessions.values()) {
-                if (!registered(queue)) continue;
-                queue.add(message);
+            for (String session : registered) {
+                sessions.get(session).add(message);
                 queued++;
             }
             return "message " + messID + " queued for " + queued + " session(s)";
         }
         return "unknown input: " + line;
-    }
-
-    private static boolean registered(Deque<String> queue) {
-        return !(queue instanceof Unregistered);
-    }
-
-    /** The queue of a session that has logged on but not yet called getMessages. */
-    private static class Unregistered extends ArrayDeque<String> {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -149,7 +142,7 @@ public class LyrixServer {
                 throw new SoapFault("IncorrectLogonException", "Logon", "wrong user name or password");
             }
             String session = UUID.randomUUID().toString();
-            sessions.put(session, new Unregistered());
+            sessions.put(session, new ArrayDeque<>());
             return response + el("return", session) + end;
         }
         Deque<String> queue = sessions.get(param(call, "aSession"));
@@ -158,7 +151,7 @@ public class LyrixServer {
         }
         switch (method) {
             case "getMessages":
-                if (!registered(queue)) sessions.put(param(call, "aSession"), new ArrayDeque<>());
+                registered.add(param(call, "aSession"));
                 return response + end;
             case "getMessageData":
                 StringBuilder messages = new StringBuilder();
@@ -174,6 +167,7 @@ public class LyrixServer {
                 return response + "<return><id>" + el("additionalID", "") + el("primaryID", name)
                         + el("systemID", "") + "</id>" + el("label", labels.get(name)) + "</return>" + end;
             case "logoff":
+                registered.remove(param(call, "aSession"));
                 sessions.remove(param(call, "aSession"));
                 return response + end;
             default:

@@ -5,22 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,6 +183,26 @@ public class AppHost {
         if (service == null || shadowOf(service.get()).isForegroundStopped()) return null;
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    /** The notifications the app posted besides the foreground one, in the order of their ids. */
+    public List<StatusBarNotification> posted() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<StatusBarNotification> posted = new ArrayList<>();
+        for (StatusBarNotification notification : manager.getActiveNotifications()) {
+            if (notification.getId() != Notifier.FOREGROUND_ID) posted.add(notification);
+        }
+        posted.sort((a, b) -> Integer.compare(a.getId(), b.getId()));
+        return posted;
+    }
+
+    /** The texts of all toasts shown so far, in order. */
+    public List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            texts.add(ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+        }
+        return texts;
     }
 
     /** The visible texts of a view and its children, joined by " | ". */

@@ -3,24 +3,18 @@ package css.aamsystems.com.lyrixnotification;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
-import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -111,7 +105,7 @@ public class AppStart {
                 }
                 break;
             case "notification":
-                host.tap(posted().get(Integer.parseInt(words[1]) - 1).getNotification());
+                host.tap(host.posted().get(Integer.parseInt(words[1]) - 1).getNotification());
                 break;
             case "foreground":
                 host.tap(shadowOf(host.service.get()).getLastForegroundNotification());
@@ -133,16 +127,6 @@ public class AppStart {
         }
     }
 
-    private List<StatusBarNotification> posted() {
-        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<StatusBarNotification> posted = new ArrayList<>();
-        for (StatusBarNotification notification : manager.getActiveNotifications()) {
-            if (notification.getId() != Notifier.FOREGROUND_ID) posted.add(notification);
-        }
-        posted.sort((a, b) -> Integer.compare(a.getId(), b.getId()));
-        return posted;
-    }
-
     private void print() {
         String screen = host.messages == null ? "(closed)" : "list:";
         if (host.messages != null) {
@@ -153,7 +137,7 @@ public class AppStart {
         if (!screen.equals(shown)) System.out.println(shown = screen);
 
         String posted = "";
-        List<StatusBarNotification> all = posted();
+        List<StatusBarNotification> all = host.posted();
         for (int i = 0; i < all.size(); i++) {
             Bundle extras = all.get(i).getNotification().extras;
             posted += "\n  " + (i + 1) + ". " + extras.getCharSequence(Notification.EXTRA_TITLE)
@@ -162,9 +146,7 @@ public class AppStart {
         }
         if (!posted.equals(notifications)) System.out.println("notifications:" + (notifications = posted));
 
-        List<Toast> shownToasts = shadowOf(host.app).getShownToasts();
-        for (; toasts < shownToasts.size(); toasts++) {
-            System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text"));
-        }
+        List<String> texts = host.toasts();
+        for (; toasts < texts.size(); toasts++) System.out.println("toast: " + texts.get(toasts));
     }
 }

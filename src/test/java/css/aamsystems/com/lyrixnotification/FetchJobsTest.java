@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
@@ -21,13 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -72,11 +70,8 @@ public class FetchJobsTest {
     }
 
     private List<Notification> posted() {
-        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = new ArrayList<>();
-        for (StatusBarNotification notification : manager.getActiveNotifications()) {
-            if (notification.getId() != Notifier.FOREGROUND_ID) posted.add(notification.getNotification());
-        }
+        for (StatusBarNotification notification : host.posted()) posted.add(notification.getNotification());
         return posted;
     }
 
@@ -146,18 +141,13 @@ public class FetchJobsTest {
         Thread.sleep(500);
         host.deliver();
         assertEquals(host.app.getString(R.string.foreground_connection_lost), host.foregroundText());
-        assertEquals(1, countToasts(R.string.toast_connection_lost));
+        assertEquals(1, Collections.frequency(host.toasts(), host.app.getString(R.string.toast_connection_lost)));
 
         server = new LyrixServer(port, Map.of("alice", "secret"));
         awaitToast(R.string.toast_connection_reestablished);
         assertEquals(host.app.getString(R.string.title_unseen_messages) + 0, host.foregroundText());
         server.input("message BACK|a|b|1");
         awaitRows(1);
-    }
-
-    private long countToasts(int text) {
-        return shadowOf(host.app).getShownToasts().stream().filter(toast -> host.app.getString(text)
-                .equals(ReflectionHelpers.getField(Shadow.extract(toast), "text"))).count();
     }
 
     @Test
