@@ -39,7 +39,8 @@ public class LyrixServer {
     private final Map<String, Deque<String>> sessions = new ConcurrentHashMap<>();
     private final Set<String> registered = ConcurrentHashMap.newKeySet();
     private final Map<String, String> labels = new ConcurrentHashMap<>();
-    private int nextMessID = 1;
+    /** counts on from the start second, so a later run does not hand out an id again */
+    private int nextMessID = (int) (System.currentTimeMillis() / 1000);
 
     public LyrixServer(int port, Map<String, String> accounts) throws IOException {
         this.accounts = accounts;
