@@ -94,7 +94,7 @@ public class MessageFetchService extends Service {
     // If we should play sound or vibrate
     private volatile NotifyKind mNotifyKind;
     // Message counters
-    private volatile int mUnseenMessagesCount;
+    private final AtomicInteger mUnseenMessagesCount = new AtomicInteger();
 
     private Notifier mNotifier;
 
@@ -124,6 +124,8 @@ public class MessageFetchService extends Service {
             case ACTION_START_FETCH:
                 // worker already running
                 if (mWorkerThread != null && mWorkerThread.isAlive()) break;
+                // A worker that ended by itself is cleared first, so that a new one starts
+                stopFetch();
                 startFetch();
                 break;
 
@@ -150,7 +152,7 @@ public class MessageFetchService extends Service {
                 break;
 
             case ACTION_CLEAR_UNSEEN:
-                mUnseenMessagesCount = 0;
+                mUnseenMessagesCount.set(0);
                 // While the connection is lost, the "connection lost" foreground text is kept. The
                 // reconnect branch in the worker shows the unseen count later.
                 if (mWorkerThread == null || !mWorkerThread.lostConnection) {
@@ -250,7 +252,8 @@ public class MessageFetchService extends Service {
                 mNotifyKind = NotifyKind.VIBRATE;
             } else {
                 mNotifyKind = NotifyKind.RINGTONE;
-                mRingtoneUri = Uri.parse(soundUriStr);
+                // No stored ringtone plays nothing
+                mRingtoneUri = soundUriStr == null ? Uri.EMPTY : Uri.parse(soundUriStr);
             }
 
         } else {
@@ -313,8 +316,15 @@ public class MessageFetchService extends Service {
                             openFileInput("id.txt")
                     )
             );
-            id = UUID.fromString(br.readLine());
-            br.close();
+            String line;
+            try {
+                line = br.readLine();
+            } finally {
+                br.close();
+            }
+            // An empty file, left by a failed write, is handled like a missing one
+            if (line == null) throw new FileNotFoundException("id.txt is empty");
+            id = UUID.fromString(line);
         } catch (FileNotFoundException e) {
             id = UUID.randomUUID();
             try {
@@ -444,7 +454,7 @@ public class MessageFetchService extends Service {
                             Notification notif =
                                     mNotifier.unseenMessages(
                                             getString(R.string.title_unseen_messages),
-                                            mUnseenMessagesCount
+                                            mUnseenMessagesCount.get()
                                     );
                             // The unseen count is restored rather than the "no unseen messages"
                             // text, because messages may have arrived before the loss.
@@ -543,13 +553,13 @@ public class MessageFetchService extends Service {
                         notifyIncomingMessages(messages);
 
                         // update and show unseen message count
-                        mUnseenMessagesCount += messages.size();
+                        mUnseenMessagesCount.addAndGet(messages.size());
                         // The count accumulates across batches until ACTION_CLEAR_UNSEEN resets
                         // it.
                         Notification notif =
                                 mNotifier.unseenMessages(
                                         getString(R.string.title_unseen_messages),
-                                        mUnseenMessagesCount
+                                        mUnseenMessagesCount.get()
                                 );
                         startForeground(37, notif);
 

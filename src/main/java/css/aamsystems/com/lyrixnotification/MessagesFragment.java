@@ -154,7 +154,11 @@ public class MessagesFragment extends Fragment {
                 MessageDBHelper helper = new MessageDBHelper(getContext());
                 // This database read runs on the background thread. The result is applied to the
                 // adapter on the UI thread in onPostExecute.
-                return Serializer.loadMessages(helper.getReadableDatabase(), 90);
+                try {
+                    return Serializer.loadMessages(helper.getReadableDatabase(), 90);
+                } finally {
+                    helper.close();
+                }
             }
 
             @Override
@@ -196,6 +200,7 @@ public class MessagesFragment extends Fragment {
                 Message msg = Serializer.loadMessage(db, Long.valueOf(id));
                 messages.add(msg);
             }
+            helper.close();
 
             // New messages go to the top of the list, ahead of those already shown.
             mAdapter.addMessages(messages);

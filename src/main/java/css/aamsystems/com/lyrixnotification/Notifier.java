@@ -88,7 +88,7 @@ public class Notifier {
         // Sets the Activity to start in a new, empty task
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notifyIntent.putExtra("css.aamsystems.com.lyrixnotification.EXTRA_MESSAGE", aMessage);
-        notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Creates the PendingIntent
         // Intents that differ only in extras are one PendingIntent, so each message gets its own
         // request code

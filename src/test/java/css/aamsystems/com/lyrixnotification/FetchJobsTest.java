@@ -203,10 +203,21 @@ public class FetchJobsTest {
                 .putString(host.app.getString(R.string.pref_key_ip), "no-such-host.invalid").commit();
         host.await("worker end", 8000, () -> host.foregroundText() == null);
         assertFalse(ShadowToast.showedToast(host.app.getString(R.string.toast_unknown_error)));
+
+        // the host put right, opening the app again starts a new worker
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit()
+                .putString(host.app.getString(R.string.pref_key_ip), "127.0.0.1").commit();
+        host.back();
+        ShadowToast.reset();
+        openAndListen();
+        server.input("message BACK|a|b|1");
+        awaitRows(1);
     }
 
     @Test
     public void stopThenOpenFetchesAgainAndRestartLogsOnAnew() throws Exception {
+        // an empty id file, as a failed write leaves it, gets a new client id
+        host.app.openFileOutput("id.txt", Context.MODE_PRIVATE).close();
         openAndListen();
         String clientId = clientId();
         host.menu(R.id.action_stop_service);

@@ -124,5 +124,6 @@ public class Serializer {
     public static void clearMessages(Context aContext){
         MessageDBHelper helper = new MessageDBHelper(aContext);
         helper.onCreate(helper.getWritableDatabase());
+        helper.close();
     }
 }

@@ -65,7 +65,11 @@ public class ConnectorTest {
         ObjectInfo object = connector.getObject("00000000000000000000000000000a1");
         assertEquals("Hall sensor", object.label);
         assertEquals("00000000000000000000000000000a1", object.id.primaryID);
-        assertNull(connector.getObject("unknown"));
+        try {
+            connector.getObject("unknown");
+            fail();
+        } catch (ObjectNotExist expected) {
+        }
     }
 
     @Test
@@ -91,8 +95,8 @@ public class ConnectorTest {
 
     @Test
     public void faultCodesPickTheirExceptions() {
-        String[] codes = {"soapenv:IncorrectLogonException", "soapenv:ObjectNotExist", "soapenv:ProcessingError", "soapenv:Server"};
-        Class<?>[] types = {IncorrectLogonException.class, ObjectNotExist.class, ProcessingError.class, SoapException.class};
+        String[] codes = {"soapenv:IncorrectLogonException", "soapenv:ObjectNotExist", "soapenv:ProcessingError", "soapenv:Server", "Server"};
+        Class<?>[] types = {IncorrectLogonException.class, ObjectNotExist.class, ProcessingError.class, SoapException.class, SoapException.class};
         for (int i = 0; i < codes.length; i++) {
             SoapFault fault = new SoapFault();
             fault.faultcode = codes[i];
@@ -100,7 +104,7 @@ public class ConnectorTest {
             fault.faultstring = "text";
             SoapException e = SoapException.createException(fault);
             assertEquals(types[i], e.getClass());
-            assertEquals(codes[i].substring(8) + ":actor;text", e.getMessage());
+            assertEquals(codes[i].replace("soapenv:", "") + ":actor;text", e.getMessage());
         }
     }
 

@@ -62,9 +62,10 @@ public class SoapException extends Exception
 	@Override
 	public String getMessage()
 	{
-		// Drops the first TYPE_PREFIX.length() characters, so code "soapenv:ProcessingError",
+		// Drops TYPE_PREFIX where the code starts with it, so code "soapenv:ProcessingError",
 		// actor "a", text "t" gives "ProcessingError:a;t".
-		return mFaultCode.substring(TYPE_PREFIX.length()) + ":" + mActor + ";" + mFaultString;
+		return (mFaultCode.startsWith(TYPE_PREFIX) ? mFaultCode.substring(TYPE_PREFIX.length()) : mFaultCode)
+				+ ":" + mActor + ";" + mFaultString;
 	}
 
 	public String getActor()

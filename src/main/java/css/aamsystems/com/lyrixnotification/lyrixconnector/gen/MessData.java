@@ -1,5 +1,7 @@
 package css.aamsystems.com.lyrixnotification.lyrixconnector.gen;
 
+import android.text.TextUtils;
+
 import css.aamsystems.com.lyrixnotification.lyrixconnector.LyriXCache;
 
 import java.text.ParseException;
@@ -43,8 +45,8 @@ public class MessData implements KvmSerializable
 	 */
 	private SimpleDateFormat xmlDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 	/**
-	 * Used only by equals. It has no milliseconds, so times that differ only in milliseconds
-	 * compare equal.
+	 * Used only by equals and hashCode. It has no milliseconds, so times that differ only in
+	 * milliseconds compare equal.
 	 */
 	private SimpleDateFormat compareDateFormat = new SimpleDateFormat("yyyy-MM-ddHH:mm:ssZ");
 
@@ -366,10 +368,9 @@ public class MessData implements KvmSerializable
 			if (o != null && getClass() == o.getClass())
 			{
 				MessData messData = (MessData) o;
-				// messID, causeObject, code and sourceObject must be non-null on this side.
 				// Equality needs the scalar fields to match, and additionalFields must be either
 				// both null or both non-null.
-				if (messID.equals(messData.messID)
+				if (TextUtils.equals(messID, messData.messID)
 						&& alarmLevel == messData.alarmLevel
 						&& online == messData.online
 						&& priority == messData.priority
@@ -379,17 +380,15 @@ public class MessData implements KvmSerializable
 					result = true;
 					if (additionalFields != null)
 					{
-						// Every field of this message must appear in the other's list. Order and
-						// repeats are ignored.
+						// Both lists must hold the same fields. Order and repeats are ignored.
 						HashSet<Object> set = new HashSet<Object>(additionalFields);
-						set.removeAll(messData.additionalFields);
-						result = set.isEmpty();
+						result = set.equals(new HashSet<Object>(messData.additionalFields));
 					}
 					if (result)
 					{
-						result = causeObject.equals(messData.causeObject)
-								&& code.equals(messData.code)
-								&& sourceObject.equals(messData.sourceObject);
+						result = TextUtils.equals(causeObject, messData.causeObject)
+								&& TextUtils.equals(code, messData.code)
+								&& TextUtils.equals(sourceObject, messData.sourceObject);
 						if (result)
 						{
 							// Times are compared through compareDateFormat, so only whole seconds
@@ -414,19 +413,18 @@ public class MessData implements KvmSerializable
 	@Override
 	public int hashCode()
 	{
-		// causeObject, code, messID and sourceObject must be non-null here. The calendars are
-		// hashed whole, while equals compares them only to the second.
-		int result = additionalFields != null ? additionalFields.hashCode() : 0;
+		// Hashes what equals compares: the fields as a set and the calendars to the second.
+		int result = additionalFields != null ? new HashSet<Object>(additionalFields).hashCode() : 0;
 		result = 31 * result + alarmLevel;
-		result = 31 * result + causeObject.hashCode();
-		result = 31 * result + code.hashCode();
-		result = 31 * result + messID.hashCode();
+		result = 31 * result + (causeObject != null ? causeObject.hashCode() : 0);
+		result = 31 * result + (code != null ? code.hashCode() : 0);
+		result = 31 * result + (messID != null ? messID.hashCode() : 0);
 		result = 31 * result + (online ? 1 : 0);
 		result = 31 * result + priority;
-		result = 31 * result + regTime.hashCode();
+		result = 31 * result + compareDateFormat.format(regTime.getTime()).hashCode();
 		result = 31 * result + (service ? 1 : 0);
-		result = 31 * result + sourceObject.hashCode();
-		result = 31 * result + time.hashCode();
+		result = 31 * result + (sourceObject != null ? sourceObject.hashCode() : 0);
+		result = 31 * result + compareDateFormat.format(time.getTime()).hashCode();
 		return result;
 	}
 

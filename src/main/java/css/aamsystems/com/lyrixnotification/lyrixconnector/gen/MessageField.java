@@ -2,6 +2,7 @@ package css.aamsystems.com.lyrixnotification.lyrixconnector.gen;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import css.aamsystems.com.lyrixnotification.lyrixconnector.LyriXCache;
 
@@ -189,8 +190,7 @@ public class MessageField implements Parcelable, KvmSerializable
 			else
 			{
 				MessageField that = (MessageField) o;
-				// name and value must be non-null on this side, and hashCode needs the same.
-				if (!name.equals(that.name) || !value.equals(that.value))
+				if (!TextUtils.equals(name, that.name) || !TextUtils.equals(value, that.value))
 				{
 					result = false;
 				}
@@ -202,8 +202,8 @@ public class MessageField implements Parcelable, KvmSerializable
 	@Override
 	public int hashCode()
 	{
-		int result = name.hashCode();
-		result = 31 * result + value.hashCode();
+		int result = name != null ? name.hashCode() : 0;
+		result = 31 * result + (value != null ? value.hashCode() : 0);
 		return result;
 	}
 

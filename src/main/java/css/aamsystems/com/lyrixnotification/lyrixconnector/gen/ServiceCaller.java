@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class ServiceCaller {
     public IWsdl2CodeEvents eventHandler;
     public String url = "";
-    public int timeOut = 180;
+    public int timeOut = 180000; // milliseconds, as setTimeOut stores it
 
     public ServiceCaller(IWsdl2CodeEvents eventHandler) {
         this.eventHandler = eventHandler;
@@ -68,8 +68,8 @@ public class ServiceCaller {
      */
     public ObjectInfo getObjectByID(String aSession, String aId, List<HeaderProperty> headers) throws SoapException {
         // The catch below takes every exception, including the SoapException built from a fault.
-        // It hands the exception to eventHandler when one is set and then returns null. Null also
-        // comes back when the response has no properties.
+        // It hands the exception to eventHandler when one is set and then returns null; without
+        // one, a fault is thrown. Null also comes back when the response has no properties.
         SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         // implicitTypes leaves xsi:type attributes off the parameters. dotNet makes ksoap2 write
         // them in the namespace-qualified form .NET services expect.
@@ -109,6 +109,8 @@ public class ServiceCaller {
         } catch (Exception e) {
             if (eventHandler != null)
                 eventHandler.Wsdl2CodeFinishedWithException(e);
+            else if (e instanceof SoapException)
+                throw (SoapException) e;
         }
         return null;
     }
