@@ -100,7 +100,7 @@ public class MessageFetchService extends Service {
 
     /**
      * Per-message notification IDs start at 10000 and grow by one. Each incoming message gets its
-     * own notification, apart from the foreground ID 37.
+     * own notification, apart from the foreground one (Notifier.FOREGROUND_ID).
      */
     private AtomicInteger mCurrentNotificationID = new AtomicInteger(10000);
 
@@ -156,7 +156,7 @@ public class MessageFetchService extends Service {
                 // While the connection is lost, the "connection lost" foreground text is kept. The
                 // reconnect branch in the worker shows the unseen count later.
                 if (mWorkerThread == null || !mWorkerThread.lostConnection) {
-                    startForeground(37, mNotifier.foreground(getString(R.string.foreground_no_unseen_messages)));
+                    startForeground(Notifier.FOREGROUND_ID, mNotifier.foreground(getString(R.string.foreground_no_unseen_messages)));
                 }
                 break;
         }
@@ -275,9 +275,9 @@ public class MessageFetchService extends Service {
                 mWorkerThread.setConnector(mConnector);
             }
             mWorkerThread.start();
-            // Every foreground call uses ID 37, so each one replaces the same ongoing
+            // Every foreground call uses FOREGROUND_ID, so each one replaces the same ongoing
             // notification.
-            startForeground(37,
+            startForeground(Notifier.FOREGROUND_ID,
                     mNotifier.foreground(getString(R.string.foreground_no_unseen_messages)));
         }
     }
@@ -458,7 +458,7 @@ public class MessageFetchService extends Service {
                                     );
                             // The unseen count is restored rather than the "no unseen messages"
                             // text, because messages may have arrived before the loss.
-                            startForeground(37, notif);
+                            startForeground(Notifier.FOREGROUND_ID, notif);
                             // show Toast message about re-established connection
                             new ShowToast(MessageFetchService.this,
                                     getString(R.string.toast_connection_reestablished),
@@ -473,7 +473,7 @@ public class MessageFetchService extends Service {
                             // connection lost now
                             lostConnection = true;
                             Notification notif = mNotifier.foreground(getString(R.string.foreground_connection_lost));
-                            startForeground(37, notif);
+                            startForeground(Notifier.FOREGROUND_ID, notif);
                             // show Toast message about lost connection
                             new ShowToast(MessageFetchService.this,
                                     getString(R.string.toast_connection_lost),
@@ -561,7 +561,7 @@ public class MessageFetchService extends Service {
                                         getString(R.string.title_unseen_messages),
                                         mUnseenMessagesCount.get()
                                 );
-                        startForeground(37, notif);
+                        startForeground(Notifier.FOREGROUND_ID, notif);
 
                     }
 

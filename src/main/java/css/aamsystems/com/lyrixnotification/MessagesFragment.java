@@ -47,7 +47,7 @@ public class MessagesFragment extends Fragment {
         // The service is started each time the fragment is created. The action string is what
         // separates this start from the RESTART_FETCH request in the options menu.
         Intent startServiceInt = new Intent(getContext(), MessageFetchService.class);
-        startServiceInt.setAction("css.aamsystems.com.lyrixnotification.action.START_FETCH");
+        startServiceInt.setAction(MessageFetchService.ACTION_START_FETCH);
         getActivity().startService(startServiceInt);
 
         // Without this, onCreateOptionsMenu and onOptionsItemSelected are never called for this
@@ -95,7 +95,7 @@ public class MessagesFragment extends Fragment {
 
             case R.id.action_restart_service:
                 Intent restartService = new Intent(getActivity(), MessageFetchService.class);
-                restartService.setAction("css.aamsystems.com.lyrixnotification.action.RESTART_FETCH");
+                restartService.setAction(MessageFetchService.ACTION_RESTART_FETCH);
                 getActivity().startService(restartService);
                 break;
 
@@ -133,7 +133,7 @@ public class MessagesFragment extends Fragment {
     }
 
     private void registerReceiver() {
-        IntentFilter filter = new IntentFilter("css.aamsystems.com.lyrixnotification.broadcast.BROADCAST_FETCH_RESULT");
+        IntentFilter filter = new IntentFilter(MessageFetchService.BROADCAST_ACTION);
         // A new receiver is created on every registration; the field always holds the one most
         // recently registered.
         mMessagesReceiver = new FetchMessagesReceiver(mMessagesListAdapter);
@@ -155,7 +155,7 @@ public class MessagesFragment extends Fragment {
                 // This database read runs on the background thread. The result is applied to the
                 // adapter on the UI thread in onPostExecute.
                 try {
-                    return Serializer.loadMessages(helper.getReadableDatabase(), 90);
+                    return Serializer.loadMessages(helper.getReadableDatabase(), MessagesActivity.MESSAGES_LIMIT);
                 } finally {
                     helper.close();
                 }
@@ -194,7 +194,7 @@ public class MessagesFragment extends Fragment {
 
             // The extra is expected to be present and to hold numeric message ids as strings. Each
             // id is parsed with Long.valueOf.
-            ArrayList<String> ids = intent.getStringArrayListExtra("css.aamsystems.com.lyrixnotification.extra.EXTRA_MESSAGES");
+            ArrayList<String> ids = intent.getStringArrayListExtra(MessageFetchService.EXTRA_MESSAGES);
             List<Message> messages = new ArrayList<Message>(ids.size());
             for (String id : ids) {
                 Message msg = Serializer.loadMessage(db, Long.valueOf(id));
@@ -207,7 +207,7 @@ public class MessagesFragment extends Fragment {
             //Clear out the unseen messages list
             Intent clearUnseen = new Intent(context, MessageFetchService.class);
             // Once the messages are in the list, the service is asked to clear its unseen list.
-            clearUnseen.setAction("css.aamsystems.com.lyrixnotification.action.CLEAR_UNSEEN");
+            clearUnseen.setAction(MessageFetchService.ACTION_CLEAR_UNSEEN);
             context.startService(clearUnseen);
         }
     }

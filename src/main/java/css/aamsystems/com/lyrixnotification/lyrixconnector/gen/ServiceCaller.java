@@ -156,7 +156,7 @@ public class ServiceCaller {
 
             }
         } catch (XmlPullParserException ex) {
-            Log.e("ServiceCaller", "", ex);
+            Log.e(TAG, "", ex);
         }
         return new VectorMessage();
     }
@@ -188,18 +188,18 @@ public class ServiceCaller {
                 httpTransport.call("http://soapservice.example/logoff", soapEnvelope, headers);
 
             } catch (IOException aE) {
-                Log.e("ServiceCaller", "", aE);
+                Log.e(TAG, "", aE);
             } catch (XmlPullParserException aXmlPullParserException) {
-                Log.e("ServiceCaller", "", aXmlPullParserException);
+                Log.e(TAG, "", aXmlPullParserException);
             }
         } else {
             try {
                 httpTransport.call("http://soapservice.example/logoff", soapEnvelope);
 
             } catch (IOException aE) {
-                Log.e("ServiceCaller", "", aE);
+                Log.e(TAG, "", aE);
             } catch (XmlPullParserException aXmlPullParserException) {
-                Log.e("ServiceCaller", "", aXmlPullParserException);
+                Log.e(TAG, "", aXmlPullParserException);
             }
         }
     }
@@ -239,7 +239,7 @@ public class ServiceCaller {
                 throw SoapException.createException(fault);
             }
         } catch (XmlPullParserException ex) {
-            Log.e("ServiceCaller", "", ex);
+            Log.e(TAG, "", ex);
         }
     }
 
@@ -266,7 +266,7 @@ public class ServiceCaller {
 
         soapEnvelope.setOutputSoapObject(soapReq);
 
-        Log.d("ServiceCaller", "url is " + url);
+        Log.d(TAG, "url is " + url);
 
         HttpTransportSE httpTransport = new HttpTransportSE(url, timeOut);
         try {
@@ -294,7 +294,7 @@ public class ServiceCaller {
 
             }
         } catch (XmlPullParserException e) {
-            Log.e("ServiceCaller", "", e);
+            Log.e(TAG, "", e);
         }
         return null;
     }
