@@ -34,11 +34,11 @@ public class MessageDetailFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_message_detail, container, false);
 
-        TextView messCode = (TextView) rootView.findViewById(R.id.mess_code);
-        TextView messSource = (TextView) rootView.findViewById(R.id.mess_source);
-        TextView messCause = (TextView) rootView.findViewById(R.id.mess_cause);
-        TextView messTime = (TextView) rootView.findViewById(R.id.mess_time);
-        ImageView messPriority = (ImageView) rootView.findViewById(R.id.mess_priority);
+        TextView messCode = rootView.findViewById(R.id.mess_code);
+        TextView messSource = rootView.findViewById(R.id.mess_source);
+        TextView messCause = rootView.findViewById(R.id.mess_cause);
+        TextView messTime = rootView.findViewById(R.id.mess_time);
+        ImageView messPriority = rootView.findViewById(R.id.mess_priority);
         int id;
         // Thresholds are tested from highest down. For example, 25000 shows the alert icon, 15000
         // the warning icon and 9999 the info icon. Reordering the checks would make 10000 swallow
@@ -62,16 +62,15 @@ public class MessageDetailFragment extends Fragment {
         messTime.setText(format.format(message.time.getTime()));
 
         // show additional fields (if they exists)
-        ViewGroup addFields = (ViewGroup) rootView.findViewById(R.id.add_fields);
+        ViewGroup addFields = rootView.findViewById(R.id.add_fields);
         // A null list means no extra rows. Each field inflates one row, not attached at inflate
         // time, and is added in list order.
         if (message.additionalFields != null) {
             for (MessageField addField : message.additionalFields) {
                 View fieldInfo = inflater.inflate(R.layout.message_field_line, addFields, false);
-                TextView name = (TextView) fieldInfo.findViewById(R.id.field_name);
-                TextView value = (TextView) fieldInfo.findViewById(R.id.field_value);
-                String fieldName = addField.name;
-                name.setText(fieldName);
+                TextView name = fieldInfo.findViewById(R.id.field_name);
+                TextView value = fieldInfo.findViewById(R.id.field_value);
+                name.setText(addField.name);
                 value.setText(addField.value);
                 addFields.addView(fieldInfo);
             }

@@ -363,7 +363,7 @@ public class MessageFetchService extends Service {
         try {
             // getIdentifier returns 0 when no such string exists, and getString(0) then throws.
             // The catch returns the input unchanged, so an untranslated code stays as received.
-            Integer id = getResources().getIdentifier(name, "string", getPackageName());
+            int id = getResources().getIdentifier(name, "string", getPackageName());
             name = getString(id);
         } catch (Exception e) {
             Log.e(TAG, "Can't get localization for given message code " + name);

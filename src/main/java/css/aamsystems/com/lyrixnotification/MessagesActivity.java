@@ -34,7 +34,7 @@ public class MessagesActivity extends AppCompatActivity {
         PreferenceManager.setDefaultValues(this, R.xml.prefs, false);
         setContentView(R.layout.activity_messages);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
     }

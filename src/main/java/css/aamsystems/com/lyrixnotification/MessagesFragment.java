@@ -60,7 +60,7 @@ public class MessagesFragment extends Fragment {
                              Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_messages, container, false);
 
-        RecyclerView messList = (RecyclerView) mainView.findViewById(R.id.messagesList);
+        RecyclerView messList = mainView.findViewById(R.id.messagesList);
         // The RecyclerView's own size does not depend on its contents, so changes to the adapter
         // do not force a re-measure of the list.
         messList.setHasFixedSize(true);

@@ -45,18 +45,17 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
     public MessagesListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.i(TAG, "parent is " + parent);
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.message_view, parent, false);
-        ViewHolder holder = new ViewHolder( viewGroup);
-        return holder;
+        return new ViewHolder(viewGroup);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final Message msg = mMessages.get(position);
 
-        TextView tv = (TextView)holder.mViewGroup.findViewById(R.id.mess_code);
+        TextView tv = holder.mViewGroup.findViewById(R.id.mess_code);
         tv.setText(msg.code);
 
-        TextView source = (TextView)holder.mViewGroup.findViewById(R.id.mess_source);
+        TextView source = holder.mViewGroup.findViewById(R.id.mess_source);
         // Visibility is set in both branches because recycled holders keep the state of the
         // message they showed before.
         if (msg.sourceObject == null || msg.sourceObject.isEmpty()) {
@@ -65,7 +64,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
             source.setVisibility(View.VISIBLE);
             source.setText(msg.sourceObject);
         }
-        TextView cause = (TextView)holder.mViewGroup.findViewById(R.id.mess_cause);
+        TextView cause = holder.mViewGroup.findViewById(R.id.mess_cause);
         if (msg.causeObject == null || msg.causeObject.isEmpty()) {
             cause.setVisibility(View.GONE);
         } else {
@@ -74,7 +73,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
         }
 
 
-        tv = (TextView)holder.mViewGroup.findViewById(R.id.mess_time);
+        tv = holder.mViewGroup.findViewById(R.id.mess_time);
         String time = dateFormat.format(msg.time.getTime());
         tv.setText(time);
 
@@ -87,7 +86,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
             iconResId = R.mipmap.icon_message_warning;
         }
 
-        ImageView iv = (ImageView)holder.mViewGroup.findViewById(R.id.mess_priority);
+        ImageView iv = holder.mViewGroup.findViewById(R.id.mess_priority);
         iv.setImageResource(iconResId);
 
         // The listener is replaced on every bind, so a recycled row opens the message it currently

@@ -37,8 +37,6 @@ public class Notifier {
     }
 
     private void initForeground(Context aContext) {
-        mForeground = new NotificationCompat.Builder(aContext);
-
         // Creates an Intent for the Activity
         Intent notifyIntent = new Intent(aContext, MessagesActivity.class);
         // Brings an existing instance of the Activity to the top
@@ -52,8 +50,6 @@ public class Notifier {
     }
 
     private void initUnseenMessages(Context aContext) {
-        mUnseenMessages = new NotificationCompat.Builder(aContext);
-
         // Creates an Intent for the Activity
         Intent notifyIntent = new Intent(aContext, MessagesActivity.class);
         // Brings an existing instance of the Activity to the top

@@ -35,8 +35,7 @@ public class Field implements KvmSerializable
 			Object obj = soapObject.getProperty("MName");
 			if (obj != null && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j = (SoapPrimitive) obj;
-				mName = j.toString();
+				mName = obj.toString();
 			}
 			else if (obj != null && obj instanceof String)
 			{
@@ -48,8 +47,7 @@ public class Field implements KvmSerializable
 			Object obj = soapObject.getProperty("MLabel");
 			if (obj != null && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j = (SoapPrimitive) obj;
-				mLabel = j.toString();
+				mLabel = obj.toString();
 			}
 			else if (obj != null && obj instanceof String)
 			{
@@ -61,8 +59,7 @@ public class Field implements KvmSerializable
 			Object obj = soapObject.getProperty("MType");
 			if (obj != null && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j = (SoapPrimitive) obj;
-				mType = j.toString();
+				mType = obj.toString();
 			}
 			else if (obj != null && obj instanceof String)
 			{
@@ -74,8 +71,7 @@ public class Field implements KvmSerializable
 			Object obj = soapObject.getProperty("subType");
 			if (obj != null && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j = (SoapPrimitive) obj;
-				subType = j.toString();
+				subType = obj.toString();
 			}
 			else if (obj != null && obj instanceof String)
 			{

@@ -37,8 +37,7 @@ public class FieldValue implements KvmSerializable
 			Object obj = soapObject.getProperty("MValue");
 			if (obj != null && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j = (SoapPrimitive) obj;
-				mValue = j.toString();
+				mValue = obj.toString();
 			}
 			else if (obj != null && obj instanceof String)
 			{
@@ -50,8 +49,7 @@ public class FieldValue implements KvmSerializable
 			Object obj = soapObject.getProperty("MName");
 			if (obj != null && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j = (SoapPrimitive) obj;
-				mName = j.toString();
+				mName = obj.toString();
 			}
 			else if (obj != null && obj instanceof String)
 			{
@@ -63,8 +61,7 @@ public class FieldValue implements KvmSerializable
 			Object obj = soapObject.getProperty("MLabel");
 			if (obj != null && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j = (SoapPrimitive) obj;
-				mLabel = j.toString();
+				mLabel = obj.toString();
 			}
 			else if (obj != null && obj instanceof String)
 			{
@@ -76,8 +73,7 @@ public class FieldValue implements KvmSerializable
 			Object obj = soapObject.getProperty("MType");
 			if (obj != null && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j = (SoapPrimitive) obj;
-				mType = j.toString();
+				mType = obj.toString();
 			}
 			else if (obj != null && obj instanceof String)
 			{
@@ -89,8 +85,7 @@ public class FieldValue implements KvmSerializable
 			Object obj = soapObject.getProperty("subType");
 			if (obj != null && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j = (SoapPrimitive) obj;
-				subType = j.toString();
+				subType = obj.toString();
 			}
 			else if (obj != null && obj instanceof String)
 			{

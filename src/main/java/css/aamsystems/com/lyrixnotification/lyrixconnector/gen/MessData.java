@@ -61,16 +61,14 @@ public class MessData implements KvmSerializable
 		if (soapObject.hasProperty("additionalFields"))
 		{
 			// The value must be a SoapObject, or the cast throws ClassCastException.
-			SoapObject j = (SoapObject) soapObject.getProperty("additionalFields");
-			additionalFields = new VectorMessageField(j);
+			additionalFields = new VectorMessageField((SoapObject) soapObject.getProperty("additionalFields"));
 		}
 		if (soapObject.hasProperty("alarmLevel"))
 		{
 			Object obj = soapObject.getProperty("alarmLevel");
 			if (obj != null && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j = (SoapPrimitive) obj;
-				alarmLevel = Integer.parseInt(j.toString());
+				alarmLevel = Integer.parseInt(obj.toString());
 			}
 			else if (obj != null && obj instanceof Number)
 			{
@@ -99,8 +97,7 @@ public class MessData implements KvmSerializable
 			Object obj = soapObject.getProperty("online");
 			if (obj != null && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j = (SoapPrimitive) obj;
-				online = Boolean.parseBoolean(j.toString());
+				online = Boolean.parseBoolean(obj.toString());
 			}
 			else if (obj != null && obj instanceof Boolean)
 			{
@@ -112,8 +109,7 @@ public class MessData implements KvmSerializable
 			Object obj = soapObject.getProperty("priority");
 			if (obj != null && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j = (SoapPrimitive) obj;
-				priority = Integer.parseInt(j.toString());
+				priority = Integer.parseInt(obj.toString());
 			}
 			else if (obj != null && obj instanceof Number)
 			{
@@ -127,8 +123,7 @@ public class MessData implements KvmSerializable
 			// subclasses are accepted as well.
 			if (obj != null && obj instanceof SoapPrimitive)
 			{
-				SoapPrimitive sp = (SoapPrimitive) obj;
-				getDate(sp.toString(), regTime);
+				getDate(obj.toString(), regTime);
 			}
 			else if (obj != null && obj instanceof String)
 			{
@@ -140,8 +135,7 @@ public class MessData implements KvmSerializable
 			Object obj = soapObject.getProperty("service");
 			if (obj != null && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j = (SoapPrimitive) obj;
-				service = Boolean.parseBoolean(j.toString());
+				service = Boolean.parseBoolean(obj.toString());
 			}
 			else if (obj != null && obj instanceof Boolean)
 			{
@@ -158,8 +152,7 @@ public class MessData implements KvmSerializable
 			Object obj = soapObject.getProperty("time");
 			if (obj != null && obj instanceof SoapPrimitive)
 			{
-				SoapPrimitive sp = (SoapPrimitive) obj;
-				getDate(sp.toString(), time);
+				getDate(obj.toString(), time);
 			}
 			else if (obj != null && obj instanceof String)
 			{

@@ -67,8 +67,7 @@ public class MessageField implements Parcelable, KvmSerializable
 			Object obj = soapObject.getProperty("name");
 			if (obj != null && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j = (SoapPrimitive) obj;
-				name = j.toString();
+				name = obj.toString();
 			}
 			else if (obj != null && obj instanceof String)
 			{

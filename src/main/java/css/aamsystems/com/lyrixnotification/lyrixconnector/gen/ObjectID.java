@@ -31,8 +31,7 @@ public class ObjectID implements KvmSerializable {
         if (soapObject.hasProperty("additionalID")) {
             Object obj = soapObject.getProperty("additionalID");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) obj;
-                additionalID = j.toString();
+                additionalID = obj.toString();
             } else if (obj != null && obj instanceof String) {
                 additionalID = (String) obj;
             }
@@ -40,8 +39,7 @@ public class ObjectID implements KvmSerializable {
         if (soapObject.hasProperty("primaryID")) {
             Object obj = soapObject.getProperty("primaryID");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) obj;
-                primaryID = j.toString();
+                primaryID = obj.toString();
             } else if (obj != null && obj instanceof String) {
                 primaryID = (String) obj;
             }
@@ -49,8 +47,7 @@ public class ObjectID implements KvmSerializable {
         if (soapObject.hasProperty("systemID")) {
             Object obj = soapObject.getProperty("systemID");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) obj;
-                systemID = j.toString();
+                systemID = obj.toString();
             } else if (obj != null && obj instanceof String) {
                 systemID = (String) obj;
             }

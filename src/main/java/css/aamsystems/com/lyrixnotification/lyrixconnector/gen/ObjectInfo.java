@@ -24,14 +24,12 @@ public class ObjectInfo implements KvmSerializable {
         if (soapObject == null)
             return;
         if (soapObject.hasProperty("id")) {
-            SoapObject j = (SoapObject) soapObject.getProperty("id");
-            id = new ObjectID(j);
+            id = new ObjectID((SoapObject) soapObject.getProperty("id"));
         }
         if (soapObject.hasProperty("label")) {
             Object obj = soapObject.getProperty("label");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
-                SoapPrimitive j = (SoapPrimitive) obj;
-                label = j.toString();
+                label = obj.toString();
             } else if (obj != null && obj instanceof String) {
                 label = (String) obj;
             }

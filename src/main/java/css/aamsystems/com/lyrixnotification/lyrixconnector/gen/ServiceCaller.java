@@ -99,10 +99,7 @@ public class ServiceCaller {
                 if (result.getPropertyCount() > 0) {
                     // Only the first property is read, and it is cast to SoapObject, so a
                     // primitive there ends up in the catch.
-                    Object j = result.getProperty(0);
-                    SoapObject j1 = (SoapObject) j;
-                    ObjectInfo resultVariable = new ObjectInfo(j1);
-                    return resultVariable;
+                    return new ObjectInfo((SoapObject) result.getProperty(0));
                 }
 
             }
@@ -150,8 +147,7 @@ public class ServiceCaller {
                 if (result.getPropertyCount() > 0) {
                     // The whole response object is passed on, not its first property as in
                     // getObjectByID.
-                    VectorMessage resultVariable = new VectorMessage(result);
-                    return resultVariable;
+                    return new VectorMessage(result);
                 }
 
             }
@@ -283,12 +279,9 @@ public class ServiceCaller {
                 if (result.getPropertyCount() > 0) {
                     Object obj = result.getProperty(0);
                     if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
-                        SoapPrimitive j = (SoapPrimitive) obj;
-                        String resultVariable = j.toString();
-                        return resultVariable;
+                        return obj.toString();
                     } else if (obj != null && obj instanceof String) {
-                        String resultVariable = (String) obj;
-                        return resultVariable;
+                        return (String) obj;
                     }
                 }
 
