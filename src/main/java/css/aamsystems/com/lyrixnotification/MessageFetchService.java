@@ -414,9 +414,9 @@ public class MessageFetchService extends Service {
          */
         private volatile boolean alive;
         /**
-         * The interval is held in milliseconds, despite the name.
+         * The poll interval in milliseconds.
          */
-        private volatile int mSyncFrequency;
+        private volatile int mSyncIntervalMillis;
         // set while the connection to the server is lost
         private boolean lostConnection = false;
         private final Thread mPreviousWorker = sLastWorker;
@@ -568,7 +568,7 @@ public class MessageFetchService extends Service {
                     try {
                         // An interrupt during this sleep ends the loop after the current
                         // iteration.
-                        TimeUnit.MILLISECONDS.sleep(mSyncFrequency);
+                        TimeUnit.MILLISECONDS.sleep(mSyncIntervalMillis);
                     } catch (InterruptedException e) {
                         alive = false;
                     }
@@ -651,7 +651,7 @@ public class MessageFetchService extends Service {
         public void setSyncFrequency(float syncFrequency) {
             // Seconds are converted to milliseconds and truncated. For example, 1.5 gives 1500 and
             // 0.0004 gives 0, which means no pause between polls.
-            mSyncFrequency = (int) (syncFrequency * 1000);
+            mSyncIntervalMillis = (int) (syncFrequency * 1000);
         }
     }
 }

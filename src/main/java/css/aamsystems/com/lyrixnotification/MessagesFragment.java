@@ -148,7 +148,7 @@ public class MessagesFragment extends Fragment {
     }
 
     private void loadMessages() {
-        AsyncTask<Void, Void, List<Message>> firstLoad = new AsyncTask<Void, Void, List<Message>>() {
+        AsyncTask<Void, Void, List<Message>> loadTask = new AsyncTask<Void, Void, List<Message>>() {
             @Override
             protected List<Message> doInBackground(Void... params) {
                 MessageDBHelper helper = new MessageDBHelper(getContext());
@@ -172,7 +172,7 @@ public class MessagesFragment extends Fragment {
             }
         };
 
-        firstLoad.execute();
+        loadTask.execute();
     }
 
 

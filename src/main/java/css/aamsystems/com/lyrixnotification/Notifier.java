@@ -55,11 +55,11 @@ public class Notifier {
         // Brings an existing instance of the Activity to the top
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Creates the PendingIntent
-        PendingIntent foregroundPendingIntent = PendingIntent.getActivity(aContext, 0, notifyIntent, 0);
+        PendingIntent unseenPendingIntent = PendingIntent.getActivity(aContext, 0, notifyIntent, 0);
         mUnseenMessages = new NotificationCompat.Builder(aContext)
                 .setContentTitle(aContext.getString(R.string.title_unseen_messages))
                 .setSmallIcon(R.drawable.icon_service_listening)
-                .setContentIntent(foregroundPendingIntent);
+                .setContentIntent(unseenPendingIntent);
     }
 
     private void initIncomingMessage(Context aContext) {
@@ -88,7 +88,7 @@ public class Notifier {
         // Creates the PendingIntent
         // Intents that differ only in extras are one PendingIntent, so each message gets its own
         // request code
-        PendingIntent foregroundPendingIntent = PendingIntent.getActivity(mIncomingMessage.mContext,
+        PendingIntent messagePendingIntent = PendingIntent.getActivity(mIncomingMessage.mContext,
                 mIncomingRequestCode++, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The code is the title, the cause object is the text, and the source object is the
@@ -96,7 +96,7 @@ public class Notifier {
         return mIncomingMessage.setContentTitle(aMessage.code)
                 .setContentText(aMessage.causeObject)
                 .setSubText(aMessage.sourceObject)
-                .setContentIntent(foregroundPendingIntent)
+                .setContentIntent(messagePendingIntent)
                 .setSmallIcon(R.drawable.icon_incoming_message)
                 .build();
     }

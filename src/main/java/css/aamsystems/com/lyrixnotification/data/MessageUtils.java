@@ -23,14 +23,14 @@ class MessageUtils {
     }
 
     public static void retrieveMessageAddField(@NonNull Message aMessage, @NonNull Cursor aCursor) {
-        String message_name = aCursor.getString(7);
-        String message_value = aCursor.getString(8);
-        if (message_name != null && message_value != null) {
+        String fieldName = aCursor.getString(7);
+        String fieldValue = aCursor.getString(8);
+        if (fieldName != null && fieldValue != null) {
             if (aMessage.additionalFields == null) {
                 aMessage.additionalFields = new ArrayList<>();
             }
 
-            aMessage.additionalFields.add(new MessageField(message_name, message_value));
+            aMessage.additionalFields.add(new MessageField(fieldName, fieldValue));
         }
     }
 

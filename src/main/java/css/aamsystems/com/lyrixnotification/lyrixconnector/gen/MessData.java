@@ -195,9 +195,9 @@ public class MessData implements KvmSerializable
 	{
 		try
 		{
-			Date parse = xmlDateFormat.parse(aDateStr);
-			aTime.setTime(parse);
-			int offset = TimeZone.getDefault().getOffset(parse.getTime());
+			Date date = xmlDateFormat.parse(aDateStr);
+			aTime.setTime(date);
+			int offset = TimeZone.getDefault().getOffset(date.getTime());
 			aTime.add(Calendar.MILLISECOND, offset);
 		}
 		catch (ParseException e)
@@ -387,13 +387,13 @@ public class MessData implements KvmSerializable
 							// Times are compared through compareDateFormat, so only whole seconds
 							// and the zone count.
 							String thisDate = compareDateFormat.format(time.getTime());
-							String commingDate = compareDateFormat.format(messData.time.getTime());
-							result = thisDate.equals(commingDate);
+							String otherDate = compareDateFormat.format(messData.time.getTime());
+							result = thisDate.equals(otherDate);
 							if (result)
 							{
 								thisDate = compareDateFormat.format(regTime.getTime());
-								commingDate = compareDateFormat.format(messData.regTime.getTime());
-								result = thisDate.equals(commingDate);
+								otherDate = compareDateFormat.format(messData.regTime.getTime());
+								result = thisDate.equals(otherDate);
 							}
 						}
 					}
